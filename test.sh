@@ -1,0 +1,17 @@
+#!/usr/bin/env bash
+# Builds MobChat and runs its Robolectric tests against the stand-in servers (stubs/server).
+set -euo pipefail
+cd "$(dirname "$0")"
+
+missing=()
+command -v aapt >/dev/null || missing+=(aapt)
+[ -f /usr/share/android-framework-res/framework-res.apk ] || missing+=(android-framework-res)
+command -v unzip >/dev/null || missing+=(unzip)
+if [ ${#missing[@]} -gt 0 ]; then
+  apt-get update -qq
+  DEBIAN_FRONTEND=noninteractive apt-get install -y -qq "${missing[@]}"
+fi
+
+bash stubs/server/standin.sh start
+trap 'bash stubs/server/standin.sh stop' EXIT
+mvn -B -q test "$@"
