@@ -1,0 +1,5 @@
+package com.cynelix.mobchat.listeners;
+
+public interface OnDialogItemClickListener {
+    void onItemClick(String text);
+}

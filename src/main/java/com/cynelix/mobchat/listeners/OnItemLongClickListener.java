@@ -1,0 +1,5 @@
+package com.cynelix.mobchat.listeners;
+
+public interface OnItemLongClickListener {
+    void onItemLongClick(String chatId, int position);
+}

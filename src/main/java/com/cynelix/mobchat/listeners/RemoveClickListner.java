@@ -1,0 +1,5 @@
+package com.cynelix.mobchat.listeners;
+
+public interface RemoveClickListner {
+    void OnRemoveClick(int position);
+}

@@ -1,0 +1,4 @@
+package com.cynelix.mobchat.listeners;
+
+public interface SendListListener {
+}
