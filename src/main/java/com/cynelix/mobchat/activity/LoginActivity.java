@@ -91,6 +91,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.btnLogin:
                 validation();
                 break;
+            case R.id.tvForgotPwd:
+                callForgotPasswordAPI(edtEmail.getText().toString().trim());
+                break;
         }
     }
 
@@ -244,6 +247,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 if (myresp.getData().size()>0 && myresp.getData() != null) {
                                     for (int i=0;i<myresp.getData().size();i++) {
                                         businessList.add(myresp.getData().get(i));
+                                    }
                                         AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
                                         View view = getLayoutInflater().inflate(R.layout.customer_recycler_view, null);
                                         builder.setView(view);
@@ -295,8 +299,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                 }
                                             }
                                         });
-
-                                    }
 
                                 }
 

@@ -218,10 +218,10 @@ public class ScheduleTraining extends Dialog implements View.OnClickListener {
                 .addBodyParameter("training_info",brief_details)
 
                 .addBodyParameter("time_zone", tz.getID())
-                .addBodyParameter("business_name", Pref.getValue(activity, "c_business_name", ""))
-                .addBodyParameter("name", Pref.getValue(activity, "OwnerName", ""))
+                .addBodyParameter("business_name", Pref.getValue(activity, "business_name", ""))
+                .addBodyParameter("name", Pref.getValue(activity, "emp_name", ""))
                 .addBodyParameter("phone", Pref.getValue(activity, "c_business_no", ""))
-                .addBodyParameter("email", Pref.getValue(activity, "OwnerEmail", ""))
+                .addBodyParameter("email", Pref.getValue(activity, "emp_email", ""))
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
