@@ -1,0 +1,127 @@
+package com.cynelix.mobchat;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Looper;
+
+import com.cynelix.mobchat.model.ChatMasterModel;
+import com.cynelix.mobchat.model.MessageModel;
+import com.cynelix.mobchat.model.PredefinedMsgModel;
+import com.cynelix.mobchat.utils.Pref;
+import com.cynelix.mobchat.utils.Utility;
+
+import io.realm.Realm;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/* Helpers shared by the tests: they run against the stand-in servers (stubs/server) */
+public class TestSupport {
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /* Answers from the servers arrive on other threads: run the main looper until the condition holds */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /* The latest alert that is not a progress dialog, once it shows */
+    public static AlertDialog awaitAlert() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /* The session LoginActivity stores for the employee's entry of the given business */
+    public static void loginAs(String email, String password, String merchantId) throws Exception {
+        FormBody body = new FormBody.Builder().add("email", email).add("password", password).add("device_id", "test").build();
+        String answer = new OkHttpClient().newCall(new Request.Builder()
+                .url("https://api.example/api/v5/employee/login").post(body).build()).execute().body().string();
+        for (int i = 0; i < new JSONObject(answer).getJSONArray("data").length(); i++) {
+            JSONObject data = new JSONObject(answer).getJSONArray("data").getJSONObject(i);
+            if (data.getString("merchantId").equals(merchantId)) {
+                Pref.setValue(app(), "appAuthToken", data.getString("appAuthToken"));
+                Pref.setValue(app(), "merchant_id", merchantId);
+                Pref.setValue(app(), "m_id", merchantId);
+                Pref.setValue(app(), "emp_id", data.getString("employeeId"));
+                Pref.setValue(app(), "emp_name", data.getString("firstName") + " " + data.getString("lastName"));
+                Pref.setValue(app(), "emp_email", data.getString("email"));
+                Pref.setValue(app(), "business_name", data.getString("businessName"));
+                Pref.setValueboolean(app(), "is_login", true);
+            }
+        }
+    }
+
+    /* The store is one per process: empty it before each test */
+    public static void clearStore() {
+        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                realm.where(ChatMasterModel.class).findAll().deleteAllFromRealm();
+                realm.where(MessageModel.class).findAll().deleteAllFromRealm();
+                realm.where(PredefinedMsgModel.class).findAll().deleteAllFromRealm();
+            }
+        });
+    }
+
+    public static ChatMasterModel storeRoom(String chatId, String senderId, String senderName, String receiverId,
+                                            String receiverName, String lastUpdatedAt) {
+        ChatMasterModel room = new ChatMasterModel();
+        room.setChatId(chatId);
+        room.setSenderId(senderId);
+        room.setSenderName(senderName);
+        room.setReceiverId(receiverId);
+        room.setReceiverName(receiverName);
+        room.setLastUpdatedAt(lastUpdatedAt);
+        room.setLastMessage("hello");
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealm(room);
+        realm.commitTransaction();
+        return room;
+    }
+
+    public static MessageModel storeMessage(String chatId, String senderId, String message, String date, String createdAt) {
+        MessageModel msg = new MessageModel();
+        msg.setChatId(chatId);
+        msg.setSenderId(senderId);
+        msg.setMessage(message);
+        msg.setDate(date);
+        msg.setTime(Utility.getSystemTimeAMPM());
+        msg.setCreatedAt(createdAt);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealm(msg);
+        realm.commitTransaction();
+        return msg;
+    }
+}
