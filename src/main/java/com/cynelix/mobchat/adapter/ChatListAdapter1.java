@@ -113,7 +113,7 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.MyVi
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                onItemLongClickListener.onItemLongClick(model.getChatId(), position);
+                onItemLongClickListener.onItemLongClick(model.getChatId(), holder.getAdapterPosition());
                 return true;
             }
         });
