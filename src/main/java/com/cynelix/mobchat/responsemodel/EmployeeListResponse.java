@@ -2,19 +2,9 @@ package com.cynelix.mobchat.responsemodel;
 
 import java.util.List;
 
-public class EmployeeListResponse {
+public class EmployeeListResponse extends CommonResponse {
 
-    private boolean status;
-    private List<String> message;
     private List<DataBean> data;
-
-    public boolean isStatus() {
-        return status;
-    }
-
-    public List<String> getMessage() {
-        return message;
-    }
 
     public List<DataBean> getData() {
         return data;

@@ -2,19 +2,9 @@ package com.cynelix.mobchat.responsemodel;
 
 import java.util.List;
 
-public class EmployeeLoginResponse {
+public class EmployeeLoginResponse extends CommonResponse {
 
-    private boolean status;
-    private List<String> message;
     private List<Data> data;
-
-    public boolean isStatus() {
-        return status;
-    }
-
-    public List<String> getMessage() {
-        return message;
-    }
 
     public List<Data> getData() {
         return data;

@@ -2,19 +2,9 @@ package com.cynelix.mobchat.responsemodel;
 
 import java.util.List;
 
-public class GetAvailableRequestResponce {
+public class GetAvailableRequestResponce extends CommonResponse {
 
-    private boolean status;
-    private List<String> message;
     private List<String> data;
-
-    public boolean isStatus() {
-        return status;
-    }
-
-    public List<String> getMessage() {
-        return message;
-    }
 
     public List<String> getData() {
         return data;

@@ -2,42 +2,16 @@ package com.cynelix.mobchat.responsemodel;
 
 import java.util.List;
 
-public class GetEmployeeResponseV5 {
+public class GetEmployeeResponseV5 extends CommonResponse {
 
-    private boolean status;
-    private List<String> message;
     private List<DataBean> data;
-
-    public boolean isStatus() {
-        return status;
-    }
-
-    public List<String> getMessage() {
-        return message;
-    }
 
     public List<DataBean> getData() {
         return data;
     }
 
-    public static class DataBean {
-        private String employee_id;
-        private String first_name;
-        private String last_name;
-        private String email;
+    public static class DataBean extends EmployeeListResponse.DataBean {
         private String is_active;
-
-        public String getEmployee_id() {
-            return employee_id;
-        }
-
-        public String getFirst_name() {
-            return first_name;
-        }
-
-        public String getLast_name() {
-            return last_name;
-        }
 
         public String getIs_active() {
             return is_active;
