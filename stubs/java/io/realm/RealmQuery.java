@@ -8,6 +8,8 @@ import java.util.Objects;
 
 public class RealmQuery<E> {
 
+    private static final int EQUAL_TO = 0, CONTAINS = 1, BEGINS_WITH = 2;
+
     private final List<E> items;
 
     RealmQuery(List<E> items) {
@@ -15,28 +17,24 @@ public class RealmQuery<E> {
     }
 
     public RealmQuery<E> equalTo(String fieldName, String value) {
-        for (int i = items.size() - 1; i >= 0; i--) {
-            if (!Objects.equals(value, fieldValue(items.get(i), fieldName))) {
-                items.remove(i);
-            }
-        }
-        return this;
+        return filter(fieldName, value, EQUAL_TO);
     }
 
     public RealmQuery<E> contains(String fieldName, String value) {
-        for (int i = items.size() - 1; i >= 0; i--) {
-            Object field = fieldValue(items.get(i), fieldName);
-            if (!(field instanceof String) || !((String) field).contains(value)) {
-                items.remove(i);
-            }
-        }
-        return this;
+        return filter(fieldName, value, CONTAINS);
     }
 
     public RealmQuery<E> beginsWith(String fieldName, String value) {
+        return filter(fieldName, value, BEGINS_WITH);
+    }
+
+    private RealmQuery<E> filter(String fieldName, String value, int condition) {
         for (int i = items.size() - 1; i >= 0; i--) {
             Object field = fieldValue(items.get(i), fieldName);
-            if (!(field instanceof String) || !((String) field).startsWith(value)) {
+            boolean matches = condition == EQUAL_TO ? Objects.equals(value, field)
+                    : field instanceof String && (condition == CONTAINS
+                    ? ((String) field).contains(value) : ((String) field).startsWith(value));
+            if (!matches) {
                 items.remove(i);
             }
         }
