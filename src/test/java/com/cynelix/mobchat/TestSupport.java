@@ -4,10 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
 
+import com.cynelix.mobchat.activity.MainNewActivity;
 import com.cynelix.mobchat.model.ChatMasterModel;
 import com.cynelix.mobchat.model.MessageModel;
 import com.cynelix.mobchat.model.PredefinedMsgModel;
@@ -24,8 +26,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /* Helpers shared by the tests: they run against the stand-in servers (stubs/server) */
 public class TestSupport {
@@ -59,6 +63,25 @@ public class TestSupport {
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /* Server answers must land in their own test: wait until no progress dialog shows */
+    public static void awaitProgressDone() {
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /* The main screen as the app opens it, once the dashboard's call to the server has answered */
+    public static MainNewActivity startMain() {
+        MainNewActivity activity = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        awaitProgressDone();
+        return activity;
     }
 
     /* The session LoginActivity stores for the employee's entry of the given business */

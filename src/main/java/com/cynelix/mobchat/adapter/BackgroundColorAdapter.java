@@ -24,7 +24,7 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
     private ArrayList<BackGroundColorsModel> mColorList;
     private Activity context;
     private OnItemClickListener mListener;
-    private int checkedPosition = 0;
+    private int checkedPosition = -1;
     private int selectedItem;
 
     public BackgroundColorAdapter(Activity context, ArrayList<BackGroundColorsModel> mColorList, OnItemClickListener itemClickListener) {

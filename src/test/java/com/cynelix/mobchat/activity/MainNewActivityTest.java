@@ -1,6 +1,8 @@
 package com.cynelix.mobchat.activity;
 
+import static com.cynelix.mobchat.TestSupport.startMain;
 import static com.cynelix.mobchat.TestSupport.app;
+import static com.cynelix.mobchat.TestSupport.awaitProgressDone;
 import static com.cynelix.mobchat.TestSupport.clearStore;
 import static com.cynelix.mobchat.TestSupport.loginAs;
 import static com.cynelix.mobchat.TestSupport.storeRoom;
@@ -28,10 +30,10 @@ import com.cynelix.mobchat.service.SocketBackgroundService;
 
 import io.realm.Realm;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,7 +46,12 @@ public class MainNewActivityTest {
     public void setUp() throws Exception {
         clearStore();
         loginAs("anna@bluecafe.example", "anna12345", "501");
-        activity = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        activity = startMain();
+    }
+
+    @After
+    public void tearDown() {
+        awaitProgressDone();
     }
 
     private Fragment shown() {

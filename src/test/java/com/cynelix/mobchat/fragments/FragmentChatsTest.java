@@ -1,5 +1,6 @@
 package com.cynelix.mobchat.fragments;
 
+import static com.cynelix.mobchat.TestSupport.startMain;
 import static com.cynelix.mobchat.TestSupport.awaitAlert;
 import static com.cynelix.mobchat.TestSupport.clearStore;
 import static com.cynelix.mobchat.TestSupport.loginAs;
@@ -25,7 +26,6 @@ import com.cynelix.mobchat.utils.RealmController;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,7 +41,7 @@ public class FragmentChatsTest {
     }
 
     private void openChats() {
-        activity = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        activity = startMain();
         shadowOf(activity).clickMenuItem(R.id.menu_chats);
         waitFor(() -> true);
     }

@@ -1,5 +1,6 @@
 package com.cynelix.mobchat.fragments;
 
+import static com.cynelix.mobchat.TestSupport.startMain;
 import static com.cynelix.mobchat.TestSupport.app;
 import static com.cynelix.mobchat.TestSupport.awaitAlert;
 import static com.cynelix.mobchat.TestSupport.clearStore;
@@ -45,7 +46,7 @@ public class FragmentDashboardTest {
         storeRoom("1002_1001", "1002", "Ben Jones", "1001", "Anna Smith", Utility.getCurrentTimeStamp());
         storeRoom("1001_1004", "1001", "Anna Smith", "1004", "Cathy Brown", yesterday);
         storeRoom("1002_1004", "1002", "Ben Jones", "1004", "Cathy Brown", Utility.getCurrentTimeStamp());
-        MainNewActivity activity = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        MainNewActivity activity = startMain();
         RecyclerView rvChatList = activity.findViewById(R.id.rvChatList);
         RecyclerView rvUserList = activity.findViewById(R.id.rvUserList);
         waitFor(() -> rvUserList.getChildCount() == 3 && rvChatList.getChildCount() == 1);
