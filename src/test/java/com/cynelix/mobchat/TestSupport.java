@@ -4,8 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
@@ -13,12 +15,18 @@ import com.cynelix.mobchat.activity.MainNewActivity;
 import com.cynelix.mobchat.model.ChatMasterModel;
 import com.cynelix.mobchat.model.MessageModel;
 import com.cynelix.mobchat.model.PredefinedMsgModel;
+import com.cynelix.mobchat.service.SocketBackgroundService;
 import com.cynelix.mobchat.utils.Pref;
 import com.cynelix.mobchat.utils.Utility;
+import com.github.nkzawa.emitter.Emitter;
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
 
 import io.realm.Realm;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -146,5 +154,61 @@ public class TestSupport {
         realm.copyToRealm(msg);
         realm.commitTransaction();
         return msg;
+    }
+
+    public static List<MessageModel> messages() {
+        return Realm.getDefaultInstance().where(MessageModel.class).findAll();
+    }
+
+    /* Binds to SocketBackgroundService get this instance */
+    public static SocketBackgroundService bind(SocketBackgroundService service) {
+        shadowOf((Application) app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), SocketBackgroundService.class), service.onBind(null));
+        return service;
+    }
+
+    /* Started, bound, connected and listening (it listens only after connect()) */
+    public static SocketBackgroundService startSocketService() {
+        SocketBackgroundService service = bind(Robolectric.buildService(SocketBackgroundService.class).create().startCommand(0, 0).get());
+        waitFor(() -> service.getSocket() != null && service.getSocket().connected() && service.getSocket().hasListeners("send_message"));
+        return service;
+    }
+
+    /* A second client, playing Ben Jones */
+    public static Socket otherClient() throws Exception {
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        Socket other = IO.socket("https://socket.chatserver.example/", options);
+        other.connect();
+        waitFor(other::connected);
+        return other;
+    }
+
+    /* IO.socket gives every service of this JVM one socket: after a test, drop its listeners and close it */
+    public static void closeSockets(SocketBackgroundService service, Socket other) {
+        for (Socket socket : new Socket[] {service == null ? null : service.getSocket(), other}) {
+            if (socket != null) {
+                socket.off();
+                socket.disconnect();
+                waitFor(() -> !socket.connected());
+            }
+        }
+    }
+
+    /* Emits, waits until the service's listener had it (this probe runs next). One at a time: the stand-in's
+       polling may hold back a message relayed while writing another */
+    public static void relay(Socket from, SocketBackgroundService to, JSONObject message) {
+        AtomicBoolean seen = new AtomicBoolean();
+        Emitter.Listener probe = args -> seen.set(true);
+        to.getSocket().on("send_message", probe);
+        from.emit("send_message", message);
+        waitFor(seen::get);
+        to.getSocket().off("send_message", probe);
+    }
+
+    /* A "send_message" from Ben Jones (1002) to Anna Smith (1001) */
+    public static JSONObject fromBen(int type, String text) throws Exception {
+        return new JSONObject().put("message", text).put("sender_id", "1002").put("sender_name", "Ben Jones").put("type", type)
+                .put("merchant_id", "501").put("receiver_id", "1001").put("receiver_name", "Anna Smith").put("chatId", "1002_1001");
     }
 }
