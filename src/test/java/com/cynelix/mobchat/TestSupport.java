@@ -1,5 +1,6 @@
 package com.cynelix.mobchat;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +27,12 @@ import io.realm.Realm;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -38,9 +43,36 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /* Helpers shared by the tests: they run against the stand-in servers (stubs/server) */
 public class TestSupport {
+
+    /* OkHttp logs through java.util.logging here: what the app's logging interceptors write */
+    private static final Logger OKHTTP = Logger.getLogger("okhttp3.OkHttpClient");
+    private static final List<String> OKHTTP_LOG = new CopyOnWriteArrayList<>();
+
+    static {
+        OKHTTP.addHandler(new Handler() {
+            public void publish(LogRecord record) { OKHTTP_LOG.add(record.getMessage()); }
+            public void flush() { }
+            public void close() { }
+        });
+    }
+
+    /* What OkHttp logs from now on */
+    public static List<String> okHttpLog() {
+        OKHTTP_LOG.clear();
+        return OKHTTP_LOG;
+    }
+
+    /* Neither OkHttp's log nor the app's own holds any of the values */
+    public static void assertNotLogged(List<String> okHttpLog, String... values) {
+        for (String value : values) {
+            assertFalse(value, okHttpLog.stream().anyMatch(line -> line.contains(value))
+                    || ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains(value)));
+        }
+    }
 
     public static Context app() {
         return RuntimeEnvironment.getApplication();

@@ -179,18 +179,21 @@ public class EmployeeListActivity extends BaseActivity implements View.OnClickLi
     //Call Employee List API New
     private void callEmployeeListApiNew(String merchant_id) {
         progressUtils.showProgressDialog("Please wait...");
-        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder().readTimeout(10, TimeUnit.MINUTES).pingInterval(10, TimeUnit.MINUTES).retryOnConnectionFailure(true).addInterceptor(interceptor).connectTimeout(10, TimeUnit.MINUTES).build();
         AndroidNetworking.initialize(activity, okHttpClient);
         AndroidNetworking.post("https://chat-api.example/api/v5/get/employee").addHeaders("appAuthToken", Pref.getValue(this, "appAuthToken", "")).addBodyParameter("merchant_id", merchant_id).setPriority(Priority.HIGH).build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isNotFinishingActivity()) {
+                    return;
+                }
                 progressUtils.dismissProgressDialog();
-                Log.e("onResponse", "" + response.toString());
+                Log.e("onResponse", "status " + response.optBoolean("status"));
                 Gson gson = new Gson();
                 EmployeeListResponse myresp = gson.fromJson(response.toString(),
                         EmployeeListResponse.class);
-                String msg = TextUtils.join(",", myresp != null ? myresp.getMessage() : new ArrayList());
+                String msg = TextUtils.join(",", myresp != null && myresp.getMessage() != null ? myresp.getMessage() : new ArrayList());
                 Log.i("callEmployeeListApi", "++" + myresp.toString());
                 if (myresp.isStatus()) {
                     mlist = myresp.getData();

@@ -60,7 +60,7 @@ public class EmployeeRecentListAdapter extends RecyclerView.Adapter<EmployeeRece
 
         holder.tvProfilUserName.setText(model.getFirst_name());
 
-        holder.tvProfile.setText("" + model.getFirst_name().charAt(0));
+        holder.tvProfile.setText(TextUtils.isEmpty(model.getFirst_name()) ? "" : "" + model.getFirst_name().charAt(0));
 
         /* random tint for each item's avatar */
         Random rnd = new Random();

@@ -194,14 +194,14 @@ public class FragmentDashboard extends BaseFragment implements OnItemClick2Liste
                 chatMasterList.add(chatMasterModel);
             }
             Log.i("GET_ID", "CHAT__MASTERLIST_SIZE " + chatMasterList.size());
-            chatListAdapter = new RecentChatListAdapter(getActivity(), chatMasterList, "Dashboard", itemClickListener);
-            chatListAdapter.notifyDataSetChanged();
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-            rvChatList.setLayoutManager(mLayoutManager);
-            rvChatList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
-            rvChatList.scrollToPosition(chatMasterList.size() - 1);
-            rvChatList.setAdapter(chatListAdapter);
         }
+        chatListAdapter = new RecentChatListAdapter(getActivity(), chatMasterList, "Dashboard", itemClickListener);
+        chatListAdapter.notifyDataSetChanged();
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
+        rvChatList.setLayoutManager(mLayoutManager);
+        rvChatList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+        rvChatList.scrollToPosition(chatMasterList.size() - 1);
+        rvChatList.setAdapter(chatListAdapter);
         if (chatMasterList.size() == 0) {
             llNoChats.setVisibility(View.VISIBLE);
             rvChatList.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class FragmentDashboard extends BaseFragment implements OnItemClick2Liste
         TimeZone tzz = cal.getTimeZone();
         progressUtils.showProgressDialog("Please wait...");
 
-        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder()
                 .readTimeout(100, TimeUnit.MINUTES)
@@ -252,11 +252,18 @@ public class FragmentDashboard extends BaseFragment implements OnItemClick2Liste
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        Log.e("onResponse", "" + response.toString());
+                        Log.e("onResponse", "status " + response.optBoolean("status"));
+                        // the dashboard was left: its activity may be gone or show another section
+                        if (getActivity() == null) {
+                            if (isNotFinishingActivity()) {
+                                progressUtils.dismissProgressDialog();
+                            }
+                            return;
+                        }
                         Gson gson = new Gson();
                         myresp = gson.fromJson(response.toString(), GetEmployeeResponseV5.class);
 
-                        String msg = TextUtils.join(",", myresp != null ? myresp.getMessage() : new ArrayList());
+                        String msg = TextUtils.join(",", myresp != null && myresp.getMessage() != null ? myresp.getMessage() : new ArrayList());
                         if (!(myresp != null)) {
                             progressUtils.dismissProgressDialog();
                             if (!getActivity().isFinishing()) {
@@ -291,7 +298,7 @@ public class FragmentDashboard extends BaseFragment implements OnItemClick2Liste
                         }
                         Log.e("errrrrrr", error.toString());
 
-                        if (!getActivity().isFinishing()) {
+                        if (getActivity() != null && !getActivity().isFinishing()) {
                             AlertUtils.showSimpleAlert(getActivity(), getString(R.string.app_name), getString(R.string.internet_error)).show();
                         }
                     }

@@ -2,15 +2,21 @@ package com.cynelix.mobchat.fragments;
 
 import static com.cynelix.mobchat.TestSupport.startMain;
 import static com.cynelix.mobchat.TestSupport.app;
+import static com.cynelix.mobchat.TestSupport.assertNotLogged;
 import static com.cynelix.mobchat.TestSupport.awaitAlert;
+import static com.cynelix.mobchat.TestSupport.awaitProgressDone;
 import static com.cynelix.mobchat.TestSupport.clearStore;
 import static com.cynelix.mobchat.TestSupport.loginAs;
+import static com.cynelix.mobchat.TestSupport.okHttpLog;
 import static com.cynelix.mobchat.TestSupport.storeRoom;
 import static com.cynelix.mobchat.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,17 +25,23 @@ import com.cynelix.mobchat.R;
 import com.cynelix.mobchat.activity.ChatBoxActivity;
 import com.cynelix.mobchat.activity.EmployeeListActivity;
 import com.cynelix.mobchat.activity.MainNewActivity;
+import com.cynelix.mobchat.adapter.EmployeeRecentListAdapter;
+import com.cynelix.mobchat.responsemodel.GetEmployeeResponseV5;
 import com.cynelix.mobchat.utils.Pref;
 import com.cynelix.mobchat.utils.Utility;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentDashboardTest {
@@ -46,10 +58,12 @@ public class FragmentDashboardTest {
         storeRoom("1002_1001", "1002", "Ben Jones", "1001", "Anna Smith", Utility.getCurrentTimeStamp());
         storeRoom("1001_1004", "1001", "Anna Smith", "1004", "Cathy Brown", yesterday);
         storeRoom("1002_1004", "1002", "Ben Jones", "1004", "Cathy Brown", Utility.getCurrentTimeStamp());
+        List<String> log = okHttpLog();
         MainNewActivity activity = startMain();
         RecyclerView rvChatList = activity.findViewById(R.id.rvChatList);
         RecyclerView rvUserList = activity.findViewById(R.id.rvUserList);
         waitFor(() -> rvUserList.getChildCount() == 3 && rvChatList.getChildCount() == 1);
+        assertNotLogged(log, Pref.getValue(app(), "appAuthToken", ""), "cathy@bluecafe.example");
         assertEquals("Ben Jones", ((TextView) rvChatList.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
 
         rvChatList.getChildAt(0).performClick();
@@ -76,5 +90,24 @@ public class FragmentDashboardTest {
         Robolectric.buildActivity(MainNewActivity.class).setup();
         assertEquals("Employee list is empty. Please add employee under Manage Employees.",
                 shadowOf(awaitAlert()).getMessage().toString());
+    }
+
+    @Test
+    public void leftBeforeTheEmployeesAnswerItLetsGoOfItsProgressAndShowsNothing() {
+        Pref.setValue(app(), "m_id", "504"); // answered "Employee not found"
+        MainNewActivity activity = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.menu_chats);
+        awaitProgressDone();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+    }
+
+    @Test
+    public void anEmployeeWithoutFirstNameShowsWithoutInitial() {
+        GetEmployeeResponseV5.DataBean employee = new Gson().fromJson(
+                "{\"employee_id\":\"1005\",\"first_name\":\"\",\"last_name\":\"Lee\",\"is_active\":\"1\"}", GetEmployeeResponseV5.DataBean.class);
+        EmployeeRecentListAdapter adapter = new EmployeeRecentListAdapter(Collections.singletonList(employee));
+        EmployeeRecentListAdapter.MyViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("", holder.tvProfile.getText().toString());
     }
 }
