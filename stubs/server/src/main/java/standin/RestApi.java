@@ -179,6 +179,12 @@ final class RestApi implements HttpHandler {
         if (date == null) {
             return fail("Invalid request_date");
         }
+        // the booking names an employee of the business, as the login gave them
+        Data.Business business = data.business(form.getOrDefault("merchant_id", ""));
+        if (business == null || !business.name().equals(form.get("business_name")) || business.employees().stream().noneMatch(
+                e -> e.email().equals(form.get("email")) && (e.firstName() + " " + e.lastName()).equals(form.get("name")))) {
+            return fail("Unknown employee of this business");
+        }
         synchronized (bookedSlots) {
             Set<String> booked = bookedSlots.computeIfAbsent(date, d -> new HashSet<>());
             if (!data.slots().contains(time) || !booked.add(time)) {

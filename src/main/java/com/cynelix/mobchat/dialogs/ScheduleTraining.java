@@ -164,11 +164,11 @@ public class ScheduleTraining extends Dialog implements View.OnClickListener {
                         GetAvailableRequestResponce myresp = gson.fromJson(response.toString(), GetAvailableRequestResponce.class);
                         spList.clear();
 
-                        String msg = TextUtils.join(",", myresp.getMessage());
+                        String msg = TextUtils.join(",", myresp != null && myresp.getMessage() != null ? myresp.getMessage() : new ArrayList());
 
                         if (myresp != null) {
                             if (myresp.isStatus()) {
-                                spList = myresp.getData();
+                                spList = myresp.getData() != null ? myresp.getData() : new ArrayList<>();
                                 if (spList != null && spList.size() > 0) {
                                     setSpinnerAdapter();
                                 }
@@ -200,7 +200,7 @@ public class ScheduleTraining extends Dialog implements View.OnClickListener {
         ProgressUtils progressUtils = new ProgressUtils(activity);
         progressUtils.showProgressDialog(activity.getString(R.string.please_wait));
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor()
-                .setLevel(HttpLoggingInterceptor.Level.BODY);
+                .setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder()
                 .readTimeout(10, TimeUnit.MINUTES).pingInterval(10, TimeUnit.MINUTES)
@@ -231,9 +231,8 @@ public class ScheduleTraining extends Dialog implements View.OnClickListener {
                         Log.e("onResponse", "" + response.toString());
                         Gson gson = new Gson();
                         CommonResponse myresp = gson.fromJson(response.toString(), CommonResponse.class);
-                        spList.clear();
 
-                        String msg= TextUtils.join(",", myresp.getMessage());
+                        String msg = TextUtils.join(",", myresp != null && myresp.getMessage() != null ? myresp.getMessage() : new ArrayList());
 
                         if (myresp != null) {
                             if (!myresp.isStatus()) { //False
@@ -246,6 +245,8 @@ public class ScheduleTraining extends Dialog implements View.OnClickListener {
 
                                 }
                             } else {
+                                // booked: the slots go with the dialog; a refused request keeps them for another try
+                                spList.clear();
                                 dismiss();
                                 AlertUtils.showSimpleAlert(activity, activity.getString(R.string.app_name), msg).show();
                             }

@@ -184,7 +184,7 @@ public class ShareChatAppDialog extends Dialog implements View.OnClickListener{
                 Gson gson = new Gson();
                 ShareChatAppResponse myresp = gson.fromJson(response.toString(),
                         ShareChatAppResponse.class);
-                String msg = TextUtils.join(",", myresp != null ? myresp.getMessage()
+                String msg = TextUtils.join(",", myresp != null && myresp.getMessage() != null ? myresp.getMessage()
                         : new ArrayList<String>());
                 if (myresp != null) {
                     if (myresp.isStatus()) {

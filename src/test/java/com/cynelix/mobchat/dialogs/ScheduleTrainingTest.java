@@ -1,8 +1,11 @@
 package com.cynelix.mobchat.dialogs;
 
 import static com.cynelix.mobchat.TestSupport.startMain;
+import static com.cynelix.mobchat.TestSupport.assertNotLogged;
 import static com.cynelix.mobchat.TestSupport.awaitAlert;
+import static com.cynelix.mobchat.TestSupport.awaitProgressDone;
 import static com.cynelix.mobchat.TestSupport.loginAs;
+import static com.cynelix.mobchat.TestSupport.okHttpLog;
 import static com.cynelix.mobchat.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,11 +29,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
-import java.util.logging.StreamHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,29 +88,36 @@ public class ScheduleTrainingTest {
 
         ((Spinner) dialog.findViewById(R.id.spSlote)).setSelection(4);
         ((EditText) dialog.findViewById(R.id.et_training_note)).setText("Menu setup");
-        // client-side, the form body shows only in the app's OkHttp BODY log
-        List<String> log = new CopyOnWriteArrayList<>();
-        Logger okhttp = Logger.getLogger("okhttp3.OkHttpClient");
-        Handler handler = new StreamHandler() {
-            public void publish(LogRecord record) { log.add(record.getMessage()); }
-        };
-        okhttp.addHandler(handler);
-        try {
-            dialog.findViewById(R.id.btnSave).performClick();
-            String date = String.format("%02d/%02d/%d", day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), day.get(Calendar.YEAR));
-            assertEquals("Training booked on " + date + " at 03:00 PM", shadowOf(awaitAlert()).getMessage().toString());
-        } finally {
-            okhttp.removeHandler(handler);
-        }
+        // the stand-in books only for the employee and business that the login stored; none of them is logged
+        List<String> log = okHttpLog();
+        dialog.findViewById(R.id.btnSave).performClick();
+        String date = String.format("%02d/%02d/%d", day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), day.get(Calendar.YEAR));
+        assertEquals("Training booked on " + date + " at 03:00 PM", shadowOf(awaitAlert()).getMessage().toString());
         assertFalse(dialog.isShowing());
-        assertTrue(log.toString(), log.stream().anyMatch(line -> line.contains("&business_name=Blue%20Cafe&name=Anna%20Smith&")
-                && line.contains("&email=anna%40bluecafe.example")));
+        assertNotLogged(log, "Blue%20Cafe", "Anna%20Smith", "anna%40bluecafe.example");
 
         Dialog again = open();
         pickDay(again);
         List<Object> left = new ArrayList<>(all);
         left.remove("03:00 PM");
         assertEquals(left, slots(again, 5));
+    }
+
+    @Test
+    public void aRefusedBookingKeepsTheSlotsForAnotherTry() {
+        Dialog first = open();
+        pickDay(first);
+        slots(first, 6);
+        Dialog second = open();
+        pickDay(second);
+        slots(second, 6);
+        for (Dialog dialog : new Dialog[] {first, second}) { // both ask for 09:00 AM
+            ((EditText) dialog.findViewById(R.id.et_training_note)).setText("Menu setup");
+            dialog.findViewById(R.id.btnSave).performClick();
+            awaitProgressDone();
+        }
+        assertEquals("This slot is not available", shadowOf(awaitAlert()).getMessage().toString());
+        assertEquals("09:00 AM", ((Spinner) second.findViewById(R.id.spSlote)).getSelectedItem());
     }
 
     @Test
