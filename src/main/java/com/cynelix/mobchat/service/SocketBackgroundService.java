@@ -123,6 +123,15 @@ public class SocketBackgroundService extends Service {
     public void onDestroy() {
         isRunning = false;
         Log.i("ServiceDestroy", "called");
+        if (mSocket != null) {
+            mSocket.off("send_message", onIncomingCustomerRequest);
+            mSocket.disconnect();
+        }
+        if (myBroadcastReceiver != null) {
+            unregisterReceiver(myBroadcastReceiver);
+        }
+        clearToastEvent();
+        clearNetworkToastEvent();
     }
 
 
@@ -138,7 +147,7 @@ public class SocketBackgroundService extends Service {
             this.backgroundThread.start();
         }
 
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startMyOwnForeground();
         } else {
             Notification notification = new NotificationCompat.Builder(this)
@@ -299,6 +308,7 @@ public class SocketBackgroundService extends Service {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
 
             if (strReceiverId.equalsIgnoreCase(Pref.getValue(getApplicationContext(), "emp_id", null))

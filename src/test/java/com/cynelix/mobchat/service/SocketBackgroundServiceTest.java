@@ -12,6 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Build;
+import android.os.Looper;
 
 import com.cynelix.mobchat.R;
 import com.cynelix.mobchat.model.ChatMasterModel;
@@ -22,6 +24,7 @@ import com.github.nkzawa.socketio.client.Socket;
 import io.realm.Realm;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -32,10 +35,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocketBackgroundServiceTest {
@@ -155,5 +160,29 @@ public class SocketBackgroundServiceTest {
         shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         service = startSocketService();
         assertEquals(app().getString(R.string.network_connection_issue), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void destroyedItLetsGoOfTheSocketTheAlarmReceiverAndItsTimers() {
+        service = startSocketService();
+        service.onDestroy();
+        waitFor(() -> !service.getSocket().connected());
+        assertFalse(service.getSocket().hasListeners("send_message"));
+        assertTrue(shadowOf((Application) app()).getRegisteredReceivers().stream().noneMatch(r -> r.intentFilter.hasAction("com.cynelix.mobchat")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertTrue(shadowOf(app().getSystemService(AlarmManager.class)).getScheduledAlarms().stream().allMatch(a -> a.interval == AlarmManager.INTERVAL_DAY));
+    }
+
+    @Test
+    public void onAndroid8TheForegroundNotificationHasItsChannel() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O);
+        try {
+            service = Robolectric.buildService(SocketBackgroundService.class).create().startCommand(0, 0).get();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("com.cynelix.mobchat", shadowOf(service).getLastForegroundNotification().getChannelId());
+        waitFor(() -> service.getSocket() != null && service.getSocket().hasListeners("send_message")); // then tearDown closes it
     }
 }
