@@ -159,7 +159,7 @@ public class ChatBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         private void setSenderDetails(final MessageModel messageModel, final int position) {
-            llSenderParent.setTag("select");
+            setSelection(llSenderParent, messageModel);
             tvName.setText(messageModel.getSenderName());
             tvMessage.setText(messageModel.getMessage());
             tvDate.setText(messageModel.getDate());
@@ -208,7 +208,7 @@ public class ChatBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         private void setReceiverDetails(final MessageModel messageModel, final int position) {
-            llReceiverParent.setTag("select");
+            setSelection(llReceiverParent, messageModel);
             tvName.setText(messageModel.getSenderName());
             tvMessage.setText(messageModel.getMessage());
             tvDate.setText(messageModel.getDate());
@@ -258,7 +258,7 @@ public class ChatBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         private void setSenderDetails(final MessageModel messageModel, final int position) {
-            llSenderImage.setTag("select");
+            setSelection(llSenderImage, messageModel);
             tvName.setText(messageModel.getSenderName());
             Glide.with(activity)
                     .load(messageModel.getBase64Image())
@@ -319,7 +319,7 @@ public class ChatBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         private void setReceiverDetails(final MessageModel messageModel, final int position) {
-            llReceiverImage.setTag("select");
+            setSelection(llReceiverImage, messageModel);
             tvName.setText(messageModel.getSenderName());
             Glide.with((activity))
                     .load(messageModel.getBase64Image())
@@ -382,7 +382,7 @@ public class ChatBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         private void setSenderDetails(final MessageModel messageModel, final int position) {
-            llSenderFile.setTag("select");
+            setSelection(llSenderFile, messageModel);
             tvName.setText(messageModel.getSenderName());
             tvTime.setText(Utility.convertDateTime("hh:mm:ss aa",
                     "hh:mm aa", messageModel.getTime()));
@@ -424,7 +424,7 @@ public class ChatBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         onItemLongClickListener.onItemLongClick(selectedMsgList, messageModel.getMessage(),
                                 position);
                     }
-                    return false;
+                    return true;
                 }
             });
         }
@@ -452,7 +452,7 @@ public class ChatBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         private void setReceiverDetails(final MessageModel messageModel, final int position) {
-            llReceiverFile.setTag("select");
+            setSelection(llReceiverFile, messageModel);
             tvName.setText(messageModel.getSenderName());
             tvTime.setText(Utility.convertDateTime("hh:mm:ss aa",
                     "hh:mm aa", messageModel.getTime()));
@@ -493,10 +493,18 @@ public class ChatBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         onItemLongClickListener.onItemLongClick(selectedMsgList, messageModel.getMessage(),
                                 position);
                     }
-                    return false;
+                    return true;
                 }
             });
         }
+    }
+
+    /* A row shows, and toggles from, its message's selection, whichever row it was bound to before */
+    private void setSelection(View view, MessageModel messageModel) {
+        boolean selected = selectedMsgList.contains(messageModel.getCreatedAt());
+        view.setTag(selected ? "deselect" : "select");
+        view.setBackground(activity.getResources().getDrawable(
+                selected ? R.drawable.bg_delete_selection : R.drawable.bg_delete_deselection));
     }
 
     private void openImageViewerDialog(String strUrl) {

@@ -8,6 +8,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,13 +18,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynelix.mobchat.R;
+import com.cynelix.mobchat.adapter.ChatBoxAdapter;
 import com.cynelix.mobchat.model.ChatMasterModel;
+import com.cynelix.mobchat.model.MessageModel;
 import com.cynelix.mobchat.model.PredefinedMsgModel;
 import com.cynelix.mobchat.service.SocketBackgroundService;
 import com.cynelix.mobchat.utils.Pref;
 import com.github.nkzawa.socketio.client.Socket;
 
 import io.realm.Realm;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,6 +163,30 @@ public class ChatBoxActivityTest {
         assertEquals(1, messages().size());
         assertEquals("second", messages().get(0).getMessage());
         assertEquals("second", text(rows(activity, 1).getChildAt(0), R.id.tvMessage));
+    }
+
+    @Test
+    public void aFileRowsLongPressSelectsWithoutOpeningAndTheSelectionOutlivesARebind() {
+        storeRoom("room-ab", "1001", "Anna Smith", "1002", "Ben Jones", null);
+        MessageModel file = storeMessage("room-ab", "1002", "menu", "01/01/2026", "2026-01-01 10:00:01 AM");
+        file.setType(2);
+        file.setFileUrl("https://files.example/menu.pdf");
+        bindIdleService();
+        ChatBoxActivity activity = open();
+        RecyclerView rv = rows(activity, 1);
+        long down = SystemClock.uptimeMillis();
+        rv.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        rv.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        ChatBoxAdapter adapter = (ChatBoxAdapter) rv.getAdapter();
+        assertEquals(1, adapter.selectedMsgList.size());
+
+        adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the row is bound again
+        rv.getChildAt(0).performLongClick();
+        assertTrue(adapter.selectedMsgList.isEmpty());
     }
 
     @Test
