@@ -165,6 +165,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         AlertUtils.showSimpleAlert(LoginActivity.this, getResources().getString(R.string.app_name), "Unable to Login").show();
                                     }
                                 }
+                            } else if (!TextUtils.isEmpty(msg) && !LoginActivity.this.isFinishing()) {
+                                AlertUtils.showSimpleAlert(LoginActivity.this, getResources().getString(R.string.app_name), msg).show();
                             }
                         } else {
                             if (LoginActivity.this != null && !LoginActivity.this.isFinishing()) {
@@ -220,7 +222,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             String msg = "";
                             if (myresp.getMessage() != null && myresp.getMessage().size() > 0)
                                 msg = TextUtils.join(",", (myresp != null ? myresp.getMessage() : new ArrayList()));
-                            if (myresp.isStatus() == true) {
+                            if (myresp.isStatus() == true && myresp.getData() != null && myresp.getData().size() > 0) {
                                 if (!TextUtils.isEmpty(myresp.getData().get(0).getAppAuthToken())) {
                                     Pref.setValue(LoginActivity.this, "appAuthToken", myresp.getData().get(0).getAppAuthToken());
                                 }
@@ -245,6 +247,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 }
 
                                 if (myresp.getData().size()>0 && myresp.getData() != null) {
+                                    businessList.clear();
                                     for (int i=0;i<myresp.getData().size();i++) {
                                         businessList.add(myresp.getData().get(i));
                                     }
