@@ -56,7 +56,8 @@ public class MainNewActivity extends BaseActivity {
 
         IntentFilter filter = new IntentFilter(SocketBackgroundService.DASHBOARD_ACTION);
         filter.addAction(SocketBackgroundService.DASHBOARD_ACTION_DELETE);
-        registerReceiver(dashboardReceiver, filter);
+        // only this app (signed alike) may send them: the receiver stores what they carry
+        registerReceiver(dashboardReceiver, filter, getPackageName() + ".permission.DASHBOARD", null);
 
         showSection(currentSection);
     }
