@@ -81,6 +81,9 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.MyVi
         if (!TextUtils.isEmpty(timeStamp)) {
             holder.tvDate.setText(Utility.convertDateTime("yyyy-MM-dd hh:mm:ss aa", "MM/dd/yy", timeStamp));
             holder.tvTime.setText(Utility.convertDateTime("yyyy-MM-dd hh:mm:ss aa", "hh:mm aa", timeStamp));
+        } else {
+            holder.tvDate.setText("");
+            holder.tvTime.setText("");
         }
 
         if (model.getMessageType() == 0) {

@@ -70,6 +70,9 @@ public class RecentChatListAdapter extends RecyclerView.Adapter<RecentChatListAd
         if (!TextUtils.isEmpty(timeStamp)){
             holder.tvDate.setText(Utility.convertDateTime("yyyy-MM-dd hh:mm:ss aa", "MM/dd/yy", timeStamp));
             holder.tvTime.setText(Utility.convertDateTime("yyyy-MM-dd hh:mm:ss aa", "hh:mm aa", timeStamp));
+        } else {
+            holder.tvDate.setText("");
+            holder.tvTime.setText("");
         }
 
         if (model.getMessageType() == 0) {
