@@ -726,6 +726,7 @@ public class SocketBackgroundService extends Service {
                                          strReceiverId, String strReceiverName, String chatId, String strCreatedAT) {
 
         Handler mainHandler = new Handler(Looper.getMainLooper());
+        final JSONObject jsonMessage = jsonSocketOn;
 
         Runnable myRunnable = new Runnable() {
             @Override
@@ -775,11 +776,11 @@ public class SocketBackgroundService extends Service {
                 Intent intent = new Intent();
                 intent.setAction(MY_ACTION);
                 intent.setPackage(getPackageName());
-                if (jsonSocketOn != null)
-                    intent.putExtra("DataToChatBox", jsonSocketOn.toString());
+                if (jsonMessage != null)
+                    intent.putExtra("DataToChatBox", jsonMessage.toString());
                 sendBroadcast(intent);
 
-                sendBroadcastToDashboard();
+                sendBroadcastToDashboard(jsonMessage);
             }
         };
         mainHandler.post(myRunnable);
@@ -806,12 +807,12 @@ public class SocketBackgroundService extends Service {
         return chatId;
     }
 
-    public void sendBroadcastToDashboard() {
+    public void sendBroadcastToDashboard(JSONObject jsonMessage) {
         Intent intent = new Intent();
         intent.setAction(DASHBOARD_ACTION);
         intent.setPackage(getPackageName());
-        if (jsonSocketOn != null)
-            intent.putExtra("DataToDashboard", jsonSocketOn.toString());
+        if (jsonMessage != null)
+            intent.putExtra("DataToDashboard", jsonMessage.toString());
         sendBroadcast(intent);
     }
 
