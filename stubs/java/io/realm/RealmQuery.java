@@ -10,9 +10,12 @@ public class RealmQuery<E> {
 
     private static final int EQUAL_TO = 0, CONTAINS = 1, BEGINS_WITH = 2;
 
+    private final List<E> all;
     private final List<E> items;
+    private boolean orNext;
 
     RealmQuery(List<E> items) {
+        this.all = new ArrayList<>(items);
         this.items = items;
     }
 
@@ -28,20 +31,29 @@ public class RealmQuery<E> {
         return filter(fieldName, value, BEGINS_WITH);
     }
 
+    /* After or(), the objects matching this condition join those already found, in stored order. */
     private RealmQuery<E> filter(String fieldName, String value, int condition) {
-        for (int i = items.size() - 1; i >= 0; i--) {
-            Object field = fieldValue(items.get(i), fieldName);
+        List<E> found = new ArrayList<>(items);
+        items.clear();
+        for (E item : orNext ? all : found) {
+            Object field = fieldValue(item, fieldName);
             boolean matches = condition == EQUAL_TO ? Objects.equals(value, field)
                     : field instanceof String && (condition == CONTAINS
                     ? ((String) field).contains(value) : ((String) field).startsWith(value));
-            if (!matches) {
-                items.remove(i);
+            if (matches || (orNext && found.contains(item))) {
+                items.add(item);
             }
         }
+        orNext = false;
         return this;
     }
 
     public RealmQuery<E> and() {
+        return this;
+    }
+
+    public RealmQuery<E> or() {
+        orNext = true;
         return this;
     }
 

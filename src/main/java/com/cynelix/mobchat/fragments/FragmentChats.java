@@ -34,10 +34,11 @@ public class FragmentChats extends BaseFragment implements OnItemClick3Listener,
 
     private ChatListAdapter1 chatListAdapter;
 
-    /* All chat rooms of the logged-in employee (chat ids hold both employee ids) */
+    /* All chat rooms of the logged-in employee (its sender or its receiver) */
     public static RealmResults<ChatMasterModel> getChats(Context context) {
+        String empId = Pref.getValue(context, "emp_id", "");
         return RealmController.with(context).getRealm().where(ChatMasterModel.class)
-                .contains("chatId", Pref.getValue(context, "emp_id", "")).findAll();
+                .equalTo("senderId", empId).or().equalTo("receiverId", empId).findAll();
     }
 
     @Override
