@@ -64,6 +64,10 @@ public class Realm {
     public void refresh() {
     }
 
+    /* The in-memory store holds no native handle to release: its objects stay for the process. */
+    public void close() {
+    }
+
     synchronized void remove(Object object) {
         int index = indexOf(object);
         if (index >= 0) {

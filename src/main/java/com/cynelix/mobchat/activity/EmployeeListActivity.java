@@ -82,6 +82,12 @@ public class EmployeeListActivity extends BaseActivity implements View.OnClickLi
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        realm.close();
+        super.onDestroy();
+    }
+
     private void initViews() {
         activity = EmployeeListActivity.this;
         progressUtils = new ProgressUtils(this);
