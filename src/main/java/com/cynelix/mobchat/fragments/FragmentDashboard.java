@@ -141,8 +141,7 @@ public class FragmentDashboard extends BaseFragment implements OnItemClick2Liste
 
         // here using Emp ID find the chatId from Recent Chat
         if (!TextUtils.isEmpty(Pref.getValue(getActivity(), "emp_id",""))){
-            String empId = Pref.getValue(getActivity(), "emp_id","");
-            loggedinUserChatIdList = realm.where(ChatMasterModel.class).equalTo("senderId",empId).or().equalTo("receiverId",empId).findAll();
+            loggedinUserChatIdList = FragmentChats.getChats(getActivity());
             Log.i("EMPCHAT_LIST_2", "CHAT_LIST_SIZE " + loggedinUserChatIdList.size());
             if (loggedinUserChatIdList != null && loggedinUserChatIdList.size() > 0){
                 for (int i = 0; i < loggedinUserChatIdList.size(); i++) {
