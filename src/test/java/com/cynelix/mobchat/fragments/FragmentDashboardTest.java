@@ -95,8 +95,8 @@ public class FragmentDashboardTest {
     @Test
     public void leftBeforeTheEmployeesAnswerItLetsGoOfItsProgressAndShowsNothing() {
         Pref.setValue(app(), "m_id", "504"); // answered "Employee not found"
-        MainNewActivity activity = Robolectric.buildActivity(MainNewActivity.class).setup().get();
-        shadowOf(activity).clickMenuItem(R.id.menu_chats);
+        MainNewActivity activity = Robolectric.buildActivity(MainNewActivity.class).create().start().get();
+        shadowOf(activity).clickMenuItem(R.id.menu_chats); // as soon as the dashboard asked
         awaitProgressDone();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     }
